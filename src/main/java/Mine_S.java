@@ -258,7 +258,7 @@ public class Mine_S extends Application{
       int index = Integer.parseInt(id);
       int y = index/X_LEN;
       int x = index - y*X_LEN;
-      flag_bomb = false;
+      if(flag_bomb) return; //爆発したら再配置までマスは開けない
 
       if(flag[x+1][y+1]==1){
         ImageView iv = new ImageView(img[1]);

@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -79,32 +77,38 @@ class Mine_STest{
     });
   }
 
+  //爆弾のマスか（flagは外周に1マスずつ余白がある）
+  boolean bomb(int x, int y) throws Exception{ return ((int[][])field("flag"))[x+1][y+1]==1; }
+
   @Test
   void openingCellsShowsNumbersBombsAndClear() throws Exception{
     onFx(() -> {
       reLay("30");
-      Set<Integer> bombs = new HashSet<>();
+      int[] hit = null, safe = null;
+      for(int x=0;x<Mine_S.X_LEN;x++) for(int y=0;y<Mine_S.Y_LEN;y++) if(bomb(x,y)) hit = new int[]{x,y}; else safe = new int[]{x,y};
+      cell(hit[0],hit[1]).fire();
+      assertEquals("bakudan.png", shown(hit[0],hit[1]));
+      assertEquals(true, field("flag_bomb"));
+      cell(safe[0],safe[1]).fire(); //爆発したあとは再配置までマスは開かない
+      assertEquals("blue_btn.png", shown(safe[0],safe[1]));
+      assertEquals(true, field("flag_bomb"));
+      assertEquals(570, field("clr_counter"));
+
+      reLay("30");
       for(int x=0;x<Mine_S.X_LEN;x++){
         for(int y=0;y<Mine_S.Y_LEN;y++){
+          if(bomb(x,y)) continue;
           int left = (int)field("clr_counter");
           cell(x,y).fire();
           cell(x,y).fire(); //開いたマスをもう一度開いても数えない
-          boolean bomb = shown(x,y).equals("bakudan.png");
-          if(bomb) bombs.add(x*100+y);
-          assertEquals(bomb, field("flag_bomb"));
-          assertEquals(bomb ? left : left-1, field("clr_counter"));
-        }
-      }
-      assertEquals(30, bombs.size());
-      assertEquals(0, field("clr_counter"));
-      for(int x=0;x<Mine_S.X_LEN;x++){
-        for(int y=0;y<Mine_S.Y_LEN;y++){
-          if(bombs.contains(x*100+y)) continue;
+          assertEquals(left-1, field("clr_counter"));
           int around = 0;
-          for(int dx=-1;dx<=1;dx++) for(int dy=-1;dy<=1;dy++) if(bombs.contains((x+dx)*100+y+dy)) around++;
+          for(int dx=-1;dx<=1;dx++) for(int dy=-1;dy<=1;dy++) around += ((int[][])field("flag"))[x+1+dx][y+1+dy];
           assertEquals(around+".png", shown(x,y), "("+x+","+y+")");
         }
       }
+      assertEquals(false, field("flag_bomb"));
+      assertEquals(0, field("clr_counter"));
     });
   }
 
