@@ -103,7 +103,7 @@ class Mine_STest{
           cell(x,y).fire(); //開いたマスをもう一度開いても数えない
           assertEquals(left-1, field("clr_counter"));
           int around = 0;
-          for(int dx=-1;dx<=1;dx++) for(int dy=-1;dy<=1;dy++) around += ((int[][])field("flag"))[x+1+dx][y+1+dy];
+          for(int dx=-1;dx<=1;dx++) for(int dy=-1;dy<=1;dy++) if(bomb(x+dx,y+dy)) around++;
           assertEquals(around+".png", shown(x,y), "("+x+","+y+")");
         }
       }
