@@ -88,8 +88,6 @@ public class Mine_S extends Application{
     C_EventHandler ch = new C_EventHandler();
     menu.addEventHandler(ActionEvent.ANY,ch);
 
-    Font font = new Font("HGPSoeiPresenceEB", 20);
-
 
     //パネルと盤/////////////////////////////////////////////////////////////////////////
     gp = new GridPane();
